@@ -138,8 +138,8 @@ public class ToolURI {
 			}
 			
 			// Shift
-			for(int i=0; i<ARRAY_SIZE-1; i++){
-				last_ith[i+1] = last_ith[i];
+			for(int i=ARRAY_SIZE-1; i>0; i--){
+				last_ith[i] = last_ith[i-1];
 			}
 			last_ith[0] = token;
 			

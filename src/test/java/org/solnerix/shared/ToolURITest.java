@@ -44,6 +44,14 @@ public class ToolURITest {
 	}
 
 	@Test
+	public void crawlerTrapCatchesRepeatedRunsOfAnyPeriod(){
+		IWSException e = assertThrows(IWSException.class, () -> ToolURI.check_crawler_trap("http://a.org/x/y/z/x/y/z/x/y/z"));
+		assertTrue(e.getMessage(), e.getMessage().contains("repeated pattern - 5"));
+		assertCode(2, () -> ToolURI.check_crawler_trap("http://a.org/a/b/c/d/a/b/c/d"));
+		assertCode(2, () -> ToolURI.check_crawler_trap("http://a.org/x/y/x/y"));
+	}
+
+	@Test
 	public void comparesURIs() throws Exception {
 		assertTrue(ToolURI.valid_equal_URI("http://a.org/x", "http://A.ORG/x"));
 		assertFalse(ToolURI.valid_equal_URI("file:/tmp/a", "file:/tmp/b"));
