@@ -1,0 +1,62 @@
+package org.solnerix.shared.ig;
+
+import com.hp.hpl.jena.rdf.model.Model;
+
+import org.apache.log4j.Logger;
+import org.solnerix.shared.IWSException;
+import org.solnerix.shared.ToolURI;
+import org.solnerix.shared.rdf.jena.ModelManager;
+
+/**
+ * An RDF graph named by the URI of the document that holds it. Two graphs of the same name are
+ * equal.
+ */
+public class RDFGraph
+{
+	String m_name = null;
+
+	/**
+	 * Names the graph; returns false, leaving it unnamed, when the name is not a valid URI.
+	 */
+	public boolean initNamedGraph( String name )
+	{
+		if (!ToolURI.isValidURI(name))
+			return false;
+		m_name = name;
+		return true;
+	}
+
+	/**
+	 * Loads the named document through ModelManager; returns null when it cannot be loaded.
+	 */
+	public Model loadModel()
+	{
+		try
+		{
+			return ModelManager.get().loadModel(m_name);
+		}
+		catch (IWSException iws)
+		{
+			Logger.getLogger(getClass()).info(iws.getMessage());
+			return null;
+		}
+	}
+
+	public boolean equals( Object o )
+	{
+		if (!(o instanceof RDFGraph))
+			return false;
+		String other_name = ((RDFGraph)o).m_name;
+		return (null == m_name) ? (null == other_name) : m_name.equals(other_name);
+	}
+
+	public int hashCode()
+	{
+		return (null == m_name) ? 0 : m_name.hashCode();
+	}
+
+	public String toString()
+	{
+		return m_name;
+	}
+}
