@@ -2,6 +2,8 @@ package org.solnerix.shared.ig;
 
 import com.hp.hpl.jena.rdf.model.Model;
 
+import java.util.Objects;
+
 import org.apache.log4j.Logger;
 import org.solnerix.shared.IWSException;
 import org.solnerix.shared.ToolURI;
@@ -46,13 +48,12 @@ public class RDFGraph
 	{
 		if (!(o instanceof RDFGraph))
 			return false;
-		String other_name = ((RDFGraph)o).m_name;
-		return (null == m_name) ? (null == other_name) : m_name.equals(other_name);
+		return Objects.equals(m_name, ((RDFGraph)o).m_name);
 	}
 
 	public int hashCode()
 	{
-		return (null == m_name) ? 0 : m_name.hashCode();
+		return Objects.hashCode(m_name);
 	}
 
 	public String toString()
