@@ -308,6 +308,10 @@ public class ToolURI {
 			IWSException exp = new IWSException(6, e.getMessage());
 			getLogger().error(exp.getMessage());
 			throw exp;
+		} catch (IllegalArgumentException e) {
+			IWSException exp = new IWSException(3, e.getMessage());
+			getLogger().error(exp.getMessage());
+			throw exp;
 		}
 		
 		return decUri;

@@ -66,6 +66,7 @@ public class ToolURITest {
 		assertEquals("http%3A%2F%2Fa.org%2Fx%3Fy%3D1", encoded);
 		assertEquals("http://a.org/x?y=1", ToolURI.decodeURIString(encoded));
 		assertCode(3, () -> ToolURI.decodeURIString("http%3A%2F%2Fa.org%2Fx+y"));
+		assertCode(3, () -> ToolURI.decodeURIString("http%3A%2F%2Fa.org%2F100%"));
 
 		assertEquals("a%20b", ToolURI.do_HTML_URL_encoding("a b"));
 		assertEquals("a%20b", ToolURI.do_HTML_URL_encoding("a%20b"));

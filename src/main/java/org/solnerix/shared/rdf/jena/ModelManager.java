@@ -194,6 +194,7 @@ public class ModelManager
 				{
 					// so we avoid duplicates
 					String uri = i.next().toString();
+					namespaces_to_load.remove(uri);
 					String namespace = ToolURI.extractCanonicalNamespace(uri);
 					// Visited is recorded by canonical namespace before loading, so import cycles
 					// end.
@@ -230,7 +231,8 @@ public class ModelManager
 					}
 
 				}
-				// Drops everything seen, so the loop ends once a round finds no new imports.
+				// Each round takes out the strings it handles, so the loop ends once a round finds no
+				// new imports.
 				namespaces_to_load.removeAll(namespaces_visited);
 			}
 		}
@@ -259,8 +261,14 @@ public class ModelManager
 		{
 			getLogger().info("writing PML data to file: " + szFile);
 			OutputStream os = ToolIO.getFileOutputStream(szFile);
-			m.write(os, "RDF/XML-ABBREV");
-			os.close();
+			try
+			{
+				m.write(os, "RDF/XML-ABBREV");
+			}
+			finally
+			{
+				os.close();
+			}
 			bWroteFile = true;
 		}
 		catch(IOException ioe)

@@ -13,6 +13,7 @@ import com.hp.hpl.jena.ontology.OntModelSpec;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.ResourceFactory;
+import com.hp.hpl.jena.util.FileManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +54,7 @@ public class ModelManagerTest {
 		assertThrows(IWSException.class, () -> mm.loadModel(""));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void loadsOntologiesFollowingCyclicImports() throws Exception {
 		String a = m_folder.getRoot().toURI() + "a.ttl";
 		String b = m_folder.getRoot().toURI() + "b.ttl";
@@ -69,6 +70,12 @@ public class ModelManagerTest {
 		assertSame(OntModelSpec.OWL_MEM_RDFS_INF.getReasonerFactory(), byDefault.getSpecification().getReasonerFactory());
 		assertTrue(byDefault.containsResource(ResourceFactory.createResource("http://a.org/A")));
 		assertNull(ModelManager.get().loadOntModel(a + ".missing"));
+
+		// An import spelled other than its canonical namespace still ends the load.
+		FileManager.get().getLocationMapper().addAltEntry("http://c.org/x-y", b);
+		write("c.ttl", owl + "<http://c.org/c> owl:imports <http://c.org/x%2dy> .");
+		OntModel viaEscape = ModelManager.get().loadOntModel(m_folder.getRoot().toURI() + "c.ttl", OntModelSpec.OWL_MEM);
+		assertTrue(viaEscape.containsResource(ResourceFactory.createResource("http://a.org/B")));
 	}
 
 	@Test
