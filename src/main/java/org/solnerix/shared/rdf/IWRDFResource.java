@@ -46,9 +46,9 @@ public class IWRDFResource extends IWRDFNode
 	/**
 	 * When true, value is a blank-node label, and an empty or null value gets a generated label.
 	 */
-	public IWRDFResource( String value, boolean bNamespace_URI ) throws IWSException
+	public IWRDFResource( String value, boolean bAnonymous ) throws IWSException
 	{
-		if (bNamespace_URI)
+		if (bAnonymous)
 		{
 			init_ANONYMOUS(value);
 		}
