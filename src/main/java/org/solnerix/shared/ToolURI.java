@@ -607,7 +607,7 @@ public class ToolURI {
 		
 		while(iter.hasNext()){
 			Map.Entry<String, String> entry = iter.next();
-			new_url = new_url.replaceAll(entry.getKey().toString(), entry.getValue().toString());
+			new_url = new_url.replaceAll(entry.getKey(), entry.getValue());
 		}
 		
 		return new_url;
@@ -618,11 +618,11 @@ public class ToolURI {
 		
 		// Replacements are literal, so characters like '$' and '\' are quoted
 		for(Map.Entry<String, String> entry : ToolURI.get_map_HTML_URL_encoding().entrySet()){
-			new_url_st = new_url_st.replaceAll(entry.getValue().toString(), Matcher.quoteReplacement(entry.getKey().toString()));
+			new_url_st = new_url_st.replaceAll(entry.getValue(), Matcher.quoteReplacement(entry.getKey()));
 		}
 		
 		for(Map.Entry<String, String> entry : ToolURI.get_map_HTML_URL_decoding().entrySet()){
-			new_url_st = new_url_st.replaceAll(entry.getValue().toString(), Matcher.quoteReplacement(entry.getKey().toString()));
+			new_url_st = new_url_st.replaceAll(entry.getValue(), Matcher.quoteReplacement(entry.getKey()));
 		}
 		
 		// Running this last decodes only one level: "%2520" gives "%20", not a space.

@@ -125,14 +125,14 @@ public class RDFGraphSet
 		// graphs, an empty default model is returned.
 		if (m_graphs.size() == 1)
 		{
-			return ((RDFGraph)(m_graphs.iterator().next())).loadModel();
+			return m_graphs.iterator().next().loadModel();
 		}
 		
 		Model mergedmodel = ModelFactory.createDefaultModel();
-		Iterator i = m_graphs.iterator();
+		Iterator<RDFGraph> i = m_graphs.iterator();
 		while (i.hasNext())
 		{
-			RDFGraph rdf_graph = (RDFGraph)(i.next());
+			RDFGraph rdf_graph = i.next();
 			Model m = rdf_graph.loadModel();
 			if (null != m)
 				mergedmodel.add(m);

@@ -227,10 +227,10 @@ public class IWRDFResource extends IWRDFNode
 		}
 		// we see which one is the longest which start the URI
 		String longest_namespace="";
-		Iterator i = namespaces.iterator(); 
+		Iterator<String> i = namespaces.iterator(); 
 		while(i.hasNext())
 		{
-			String other_namespace = (String)(i.next());
+			String other_namespace = i.next();
 			if (value.startsWith(other_namespace))
 			{
 				if (other_namespace.length() > longest_namespace.length())
@@ -287,9 +287,9 @@ public class IWRDFResource extends IWRDFNode
 		final int PRIME = 29;
 		int result = 1;
 		// With all three fields null the result is 29*29*29 = 24389.
-		result = PRIME * result + ((m_szUID == null) ? 0 : m_szUID.toString().hashCode());
-		result = PRIME * result + ((m_szNamespace == null) ? 0 : m_szNamespace.toString().hashCode());
-		result = PRIME * result + ((m_szLocalname == null) ? 0 : m_szLocalname.toString().hashCode());
+		result = PRIME * result + ((m_szUID == null) ? 0 : m_szUID.hashCode());
+		result = PRIME * result + ((m_szNamespace == null) ? 0 : m_szNamespace.hashCode());
+		result = PRIME * result + ((m_szLocalname == null) ? 0 : m_szLocalname.hashCode());
 		return result;
 	}
 
