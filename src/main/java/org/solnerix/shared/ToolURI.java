@@ -225,11 +225,7 @@ public class ToolURI {
 		
 		try {
 			URL url = new URL(url_st);
-			URL host_url = null;
-			
-			host_url = new URL(url.getProtocol(), url.getHost(), url.getPort(), "/");
-			
-			host_url_st = host_url.toString();
+			host_url_st = new URL(url.getProtocol(), url.getHost(), url.getPort(), "/").toString();
 		} catch (MalformedURLException e) {
 			getLogger().info(e.getMessage());
 		}

@@ -27,8 +27,7 @@ public class IWRDFURIResource extends IWRDFResource
 	{
 		try
 		{
-			IWRDFURIResource r = new IWRDFURIResource(value);
-			return r;
+			return new IWRDFURIResource(value);
 		}
 		catch (IWSException iws)
 		{

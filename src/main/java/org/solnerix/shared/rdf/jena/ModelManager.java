@@ -120,9 +120,8 @@ public class ModelManager
 		}
 		catch(JenaException jee)
 		{
-			String message = jee.getMessage();
 			// Jena parse and I/O failures surface as code 8, the same code as an empty load.
-			throw new IWSException(8, message);
+			throw new IWSException(8, jee.getMessage());
 		}
 	}
 
@@ -207,10 +206,9 @@ public class ModelManager
 					if ((null != namespace)
 							&& (!namespaces_loaded.contains(namespace)))
 					{
-						Model m_aux = null;
 						// A failing import throws out of the whole load, and nothing is cached
 						// under urinamespace.
-						m_aux = loadModel(namespace);
+						Model m_aux = loadModel(namespace);
 						if (null != m_aux)
 						{
 							// Created only once a source actually loads. If nothing loads, m stays
